@@ -1,0 +1,62 @@
+package app.bridge;
+
+import channelresults.PendingResult;
+
+import collectionutils.BaseCollection;
+
+import com.pelmebex.echovocab.MainActivity;
+
+import functions.UnaryFunction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import results.Outcome;
+import results.UnitValue;
+
+import webviewbridge.ResultWrapper;
+
+/**
+ * Kind 0 answers a payment result, 1 forwards an outcome wrapped, any other kind formats a
+ * collection element.
+ */
+public final class CallbackAdapter implements UnaryFunction {
+    public final int kind;
+    public final Object target;
+
+    public CallbackAdapter(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        UnitValue result = UnitValue.INSTANCE;
+        switch (this.kind) {
+            case 0: {
+                Outcome outcome = (Outcome) obj;
+                MainActivity.Companion.getClass();
+                Object value = outcome.value;
+                Throwable error = Outcome.exceptionOf(value);
+                PendingResult callback = (PendingResult) target;
+                // The value is cast to a Map only when no exception is found in it.
+                if (error == null) {
+                    Map map = (Map) value;
+                    callback.success(new HashMap(map));
+                } else {
+                    // The error message may be null; the details are always null.
+                    callback.error("alipay_pay_failed", error.getMessage(), null);
+                }
+                return result;
+            }
+            case 1: {
+                Outcome outcome = (Outcome) obj;
+                ((UnaryFunction) target).invoke(new ResultWrapper(outcome.value));
+                return result;
+            }
+            default:
+                // Avoids infinite recursion when a collection contains itself.
+                return obj == (BaseCollection) target ? "(this Collection)" : String.valueOf(obj);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.bridge;
+
+import com.pelmebex.echovocab.App;
+
+import nullcheck.NullChecks;
+
+/**
+ * Saves a crash report, then passes the exception to the handler that was installed before.
+ */
+public final class UncaughtExceptionLogger implements Thread.UncaughtExceptionHandler {
+    public final App app;
+    public final Thread.UncaughtExceptionHandler previousHandler;
+
+    public UncaughtExceptionLogger(App app, Thread.UncaughtExceptionHandler previousHandler) {
+        this.app = app;
+        this.previousHandler = previousHandler;
+    }
+
+    @Override // java.lang.Thread.UncaughtExceptionHandler
+    public final void uncaughtException(Thread thread, Throwable th) {
+        App app = this.app;
+        int status = App.status;
+        // Failures while saving the report must not stop delegation to the previous handler.
+        try {
+            NullChecks.checkValue(thread);
+            NullChecks.checkValue(th);
+            app.saveCrashReport(thread, th);
+        } catch (Throwable th2) {
+        }
+        Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.previousHandler;
+        // With no previous handler, nothing runs after saving the report.
+        if (uncaughtExceptionHandler != null) {
+            uncaughtExceptionHandler.uncaughtException(thread, th);
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.alipay.apmobilesecuritysdk.f;
+
+import android.content.Context;
+import android.os.Environment;
+
+import common.ConfigFiles;
+
+import crypto.CipherUtils;
+
+import io.Closeables;
+
+import lang.Strings;
+
+import storage.PreferenceWriter;
+
+import util.ExecutorHolder;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class a_2 {
+   public a_2() {
+   }
+
+   /**
+    * Reads an encrypted value from SharedPreferences file "name" in private mode (0). Returns null
+    * for a null context, an empty name or key, a missing entry, or any decryption error.
+    */
+   public static String a(Context context, String name, String key) {
+      if (context != null && !ExecutorHolder.isEmpty(name) && !ExecutorHolder.isEmpty(key)) {
+         try {
+            String value = context.getSharedPreferences(name, 0).getString(key, "");
+            // An empty stored string counts as absent, so decrypt only runs on stored data.
+            return ExecutorHolder.isEmpty(value) ? null : CipherUtils.decrypt(CipherUtils.key(), value);
+         } catch (Throwable e) {
+            return null;
+         }
+      } else {
+         return null;
+      }
+   }
+
+   public static String a(String name, String key) {
+      // Shares the class lock with the four-argument write, so a read and a write of the same
+      // config name never interleave.
+      synchronized (a_2.class) {
+         if (ExecutorHolder.isEmpty(name) || ExecutorHolder.isEmpty(key)) {
+            return null;
+         }
+
+         try {
+            String content = ConfigFiles.read(name);
+            if (ExecutorHolder.isEmpty(content)) {
+               return null;
+            }
+
+            // A missing key makes getString throw, which ends in the catch and returns null.
+            String value = (new JSONObject(content)).getString(key);
+            if (ExecutorHolder.isEmpty(value)) {
+               return null;
+            }
+
+            return CipherUtils.decrypt(CipherUtils.key(), value);
+         } catch (Throwable e) {
+            return null;
+         }
+      }
+   }
+
+   public static void a(Context context, String name, String key, String value) {
+      if (!ExecutorHolder.isEmpty(name) && !ExecutorHolder.isEmpty(key) && context != null) {
+         try {
+            // Any encryption or storage failure is swallowed, and the earlier stored value stays.
+            value = CipherUtils.encrypt(CipherUtils.key(), value);
+            HashMap values = new HashMap();
+            values.put(key, value);
+            PreferenceWriter.store(context, name, values);
+         } catch (Throwable e) {
+            return;
+         }
+      }
+
+   }
+
+   public static void a(String name, String key, String value) {
+      synchronized (a_2.class) {
+         if (ExecutorHolder.isEmpty(name) || ExecutorHolder.isEmpty(key)) {
+            return;
+         }
+
+         try {
+            String content = ConfigFiles.read(name);
+            JSONObject object = new JSONObject();
+            if (ExecutorHolder.isNotEmpty(content)) {
+               try {
+                  // Content that is not valid JSON is replaced by an empty object instead of
+                  // aborting the write.
+                  object = new JSONObject(content);
+               } catch (Exception e) {
+                  object = new JSONObject();
+               }
+            }
+
+            object.put(key, CipherUtils.encrypt(CipherUtils.key(), value));
+            object.toString();
+
+            // Drops the system property and the external ".SystemConfig" copy for this name
+            try {
+               System.clearProperty(name);
+            } catch (Throwable e) {
+            }
+
+            if (Closeables.isExternalStorageAvailable()) {
+               String path = Strings.join(new StringBuilder(".SystemConfig"), File.separator, name);
+               try {
+                  if (Closeables.isExternalStorageAvailable()) {
+                     File file = new File(Environment.getExternalStorageDirectory(), path);
+                     if (file.exists() && file.isFile()) {
+                        file.delete();
+                     }
+                  }
+               } catch (Exception e) {
+               }
+            }
+         } catch (Throwable e) {
+         }
+      }
+   }
+}
