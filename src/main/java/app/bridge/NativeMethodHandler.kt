@@ -13,7 +13,7 @@ import android.util.Log
 import com.pelmebex.echovocab.ArticleGenerationService
 import com.pelmebex.echovocab.MainActivity
 import com.pelmebex.echovocab.VideoListeningBackgroundService
-import methodresult.MethodResult
+import channelresults.PendingResult
 import methodchannel.MethodCallHandler
 import java.io.File
 
@@ -23,7 +23,7 @@ import java.io.File
  */
 class NativeMethodHandler(val activity: MainActivity, val kind: Int) : MethodCallHandler {
 
-override fun onMethodCall(call: MethodCall, result: MethodResult) {
+override fun onMethodCall(call: MethodCall, result: PendingResult) {
                 // kind selects which group of channel methods this handler serves
                 when (kind) {
                     0 -> {
@@ -71,7 +71,7 @@ override fun onMethodCall(call: MethodCall, result: MethodResult) {
             "finish" -> {
                 // Resources are released before stopSelf, while the service is still alive to
                 // release them.
-                service?.let { it.releaseResources(); it.stopSelf() }
+                service?.let { it.release(); it.stopSelf() }
                 result.success(null)
             }
             else -> result.notImplemented()
@@ -278,9 +278,9 @@ override fun onMethodCall(call: MethodCall, result: MethodResult) {
         when (call.method) {
             "configure" -> {
                 activity.configurePip(
-                    subtitle = call.argument<String>("subtitle").orEmpty(),
-                    autoEnter = call.argument<Any>("enabled") == true,
-                    playing = call.argument<Any>("playing") == true,
+                    call.argument<String>("subtitle").orEmpty(),
+                    call.argument<Any>("enabled") == true,
+                    call.argument<Any>("playing") == true,
                 )
                 result.success(null)
             }
@@ -463,8 +463,8 @@ override fun onMethodCall(call: MethodCall, result: MethodResult) {
                 return
             }
             // The payment runs off the main thread and reports back through the callback
-            ExecutorHolder.executor.execute(
-                PaymentTask(activity, orderString) { payResult -> result.success(payResult) },
+            BackgroundExecutor.executor.execute(
+                BackgroundTask(activity, orderString, CallbackAdapter(result, 0), 0),
             )
         } else {
             result.notImplemented()

@@ -1,10 +1,10 @@
 package com.pelmebex.echovocab
 
-import A.ServiceStarter
+import compat.ServiceStarter
 import A0.ExecutorHolder
 import C.ForegroundCompat
-import F2.EventSink
-import G3.BackgroundCallback
+import channel.PlatformChannel
+import channelresults.PendingResult
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -59,9 +59,9 @@ class ArticleGenerationService : Service() {
             Log.d("LPV2", "[ArticleTTS] event=android_background_started session=$session")
             // The callback is answered once and cleared, so a later start cannot report to a stale
             // caller.
-            callback?.onBackground("background"); callback = null
+            callback?.success("background"); callback = null
             START_NOT_STICKY
-        } catch (e: Exception) { Log.e("LPV2", "[ArticleTTS] event=android_background_failed", e); callback?.onFailure("generation_background_failed", e.message, null); callback = null; stopSelf(); START_NOT_STICKY }
+        } catch (e: Exception) { Log.e("LPV2", "[ArticleTTS] event=android_background_failed", e); callback?.error("generation_background_failed", e.message, null); callback = null; stopSelf(); START_NOT_STICKY }
     }
 
     fun buildNotification(pos: Int, total: Int): Notification {
@@ -71,7 +71,7 @@ class ArticleGenerationService : Service() {
         return b.setSmallIcon(android.R.drawable.stat_sys_upload).setContentTitle(title).setContentText(label).setContentIntent(pi).setOngoing(true).setOnlyAlertOnce(true).setCategory(Notification.CATEGORY_PROGRESS).setVisibility(Notification.VISIBILITY_PRIVATE).setProgress(total, pos, total <= 0).build()
     }
 
-    fun onBackgroundTimeout() { eventListener?.send("cancelled", mapOf("session" to session), null); Log.d("LPV2", "[ArticleTTS] event=android_background_timeout session=$session"); release(); stopSelf() }
+    fun onBackgroundTimeout() { eventListener?.invokeMethod("cancelled", mapOf("session" to session), null); Log.d("LPV2", "[ArticleTTS] event=android_background_timeout session=$session"); release(); stopSelf() }
 
     /**
      * The system's foreground time limit takes the same cancel-and-stop path as the 6 h timeout.
@@ -87,5 +87,5 @@ class ArticleGenerationService : Service() {
         stopForeground(STOP_FOREGROUND_REMOVE); if (instance === this) instance = null
     }
     override fun onDestroy() { release(); Log.d("LPV2", "[ArticleTTS] event=android_background_finished session=$session"); super.onDestroy() }
-    companion object { var instance: ArticleGenerationService? = null; var callback: BackgroundCallback? = null; var eventListener: EventSink? = null }
+    companion object { var instance: ArticleGenerationService? = null; var callback: PendingResult? = null; var eventListener: PlatformChannel? = null }
 }

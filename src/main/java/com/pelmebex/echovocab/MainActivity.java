@@ -5,13 +5,16 @@ import files.FileUtils;
 import app.bridge.DirectoryLookup;
 import app.bridge.FolderPickTask;
 import app.bridge.MediaEntry;
+import app.bridge.NativeMethodHandler;
 import app.bridge.RawPathFormatter;
 
 import channel.PlatformChannel;
 
-import callback.ResultCallback;
+import channelresults.PendingResult;
 
 import embedding.BaseActivity;
+
+import pluginmessaging.Messenger;
 
 import util.StreamUtils;
 import util.StringUtils;
@@ -48,7 +51,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
-import tuple.Pair;
+import tuples.Pair;
 
 import collections.CollectionUtils;
 import collections.ListBuilder;
@@ -66,6 +69,23 @@ import paths.PathUtils;
  * in fields.
  */
 public final class MainActivity extends BaseActivity {
+
+    public static final Object Companion = new Object();
+
+    /** The channel of each NativeMethodHandler kind, 0 to 9, then pay (10). */
+    public static final String[] CHANNELS = {
+            "com.pelmebex.echovocab/article_generation",
+            "com.pelmebex.echovocab/system_dictionary",
+            "com.pelmebex.echovocab/public_upload",
+            "com.pelmebex.echovocab/video_listening",
+            "com.pelmebex.echovocab/incoming_import",
+            "com.pelmebex.echovocab/video_background",
+            "com.pelmebex.echovocab/subtitle_pip",
+            "com.pelmebex.echovocab/baidu_netdisk",
+            "com.pelmebex.echovocab/app_update",
+            "com.pelmebex.echovocab/device_identity",
+            "com.pelmebex.echovocab/alipay",
+    };
 
     // Audio extensions mapped to their preference rank (lower wins).
     public static final Object extensionRank = MapUtils.mapOf(
@@ -98,9 +118,9 @@ public final class MainActivity extends BaseActivity {
     public boolean awaitingDismiss = false;
     public PlatformChannel systemDictionaryChannel;
     public Integer dictionaryRequestId;
-    public ResultCallback publicUploadCallback;
-    public ResultCallback videoPickCallback;
-    public ResultCallback folderPickCallback;
+    public PendingResult publicUploadCallback;
+    public PendingResult videoPickCallback;
+    public PendingResult folderPickCallback;
     public PlatformChannel incomingImportChannel;
     public boolean pipRequested = false;
     public PlatformChannel pipChannel;
@@ -114,6 +134,21 @@ public final class MainActivity extends BaseActivity {
     public final int videoPickRequest = 43019;
     public final int folderPickRequest = 43020;
     public String subtitleText = "";
+
+    @Override
+    public void configureFlutterEngine(@NonNull Messenger messenger) {
+        super.configureFlutterEngine(messenger);
+        PlatformChannel[] channels = new PlatformChannel[CHANNELS.length];
+        for (int kind = 0; kind < CHANNELS.length; kind++) {
+            channels[kind] = new PlatformChannel(messenger, CHANNELS[kind]);
+            channels[kind].setMethodCallHandler(new NativeMethodHandler(this, kind));
+        }
+        // Events go back on the channel of the same kind.
+        ArticleGenerationService.Companion.setEventListener(channels[0]);
+        systemDictionaryChannel = channels[1];
+        incomingImportChannel = channels[4];
+        pipChannel = channels[6];
+    }
 
     @NonNull
     public static String stripExtension(@NonNull String fileName) {
@@ -243,7 +278,7 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         if (requestCode == videoPickRequest) {
-            ResultCallback result = videoPickCallback;
+            PendingResult result = videoPickCallback;
             if (result != null) {
                 // Each pick callback is cleared before replying, so a result is delivered only
                 // once; a result arriving with no pending callback is dropped.
@@ -289,7 +324,7 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         if (requestCode == folderPickRequest) {
-            ResultCallback result = folderPickCallback;
+            PendingResult result = folderPickCallback;
             if (result != null) {
                 folderPickCallback = null;
                 Uri uri = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
@@ -316,7 +351,7 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         if (requestCode == publicUploadRequest) {
-            ResultCallback result = publicUploadCallback;
+            PendingResult result = publicUploadCallback;
             if (result != null) {
                 publicUploadCallback = null;
                 Uri uri = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;

@@ -2,7 +2,7 @@ package com.pelmebex.echovocab;
 
 import compat.ServiceStarter;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -1,0 +1,23 @@
+package common;
+
+import android.os.Environment;
+
+import io.Closeables;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public final class ConfigFiles {
+    /** The system property of that name, else the external .SystemConfig/<name> file, else null. */
+    public static String read(String name) throws Exception {
+        String value = System.getProperty(name);
+        if (value != null && !value.isEmpty()) {
+            return value;
+        }
+        if (!Closeables.isExternalStorageAvailable()) {
+            return null;
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig" + File.separator + name);
+        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), TextCharsets.charset) : null;
+    }
+}
