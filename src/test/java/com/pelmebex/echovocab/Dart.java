@@ -73,6 +73,15 @@ final class Dart {
         return reply;
     }
 
+    /** Waits for an answer that a background thread posts to the UI thread. */
+    static Dart.Reply await(Dart.Reply reply) throws InterruptedException {
+        for (int i = 0; i < 500 && !reply.answered; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return reply;
+    }
+
     /** What the platform side sends on that channel: method and arguments, in order. */
     static List<Object[]> listen(MainActivity activity, String channel) {
         List<Object[]> events = new ArrayList<>();
