@@ -1,6 +1,11 @@
 package com.pelmebex.echovocab;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,6 +18,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Plays the Dart side: launches the app as Android does and calls its channels by name. */
@@ -80,6 +86,18 @@ final class Dart {
             ShadowLooper.idleMainLooper();
         }
         return reply;
+    }
+
+    /** Opens a picker, checks that a second call is busy, then answers the picker (null cancels). */
+    static Reply pick(MainActivity activity, int kind, String method, int requestCode, String busyCode, Uri picked)
+            throws InterruptedException {
+        Reply reply = call(activity, kind, method);
+        assertEquals(busyCode, call(activity, kind, method).code);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, picker.requestCode);
+        shadowOf(activity).receiveResult(picker.intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                picked == null ? null : new Intent().setData(picked));
+        return await(reply);
     }
 
     /** What the platform side sends on that channel: method and arguments, in order. */

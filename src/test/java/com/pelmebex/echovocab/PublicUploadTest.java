@@ -1,12 +1,8 @@
 package com.pelmebex.echovocab;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
@@ -17,22 +13,14 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J5: a picked folder's audio files are paired with their subtitles and copied. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicUploadTest {
     private MainActivity activity;
 
-    private Dart.Reply pick(Intent data, int resultCode) throws InterruptedException {
-        Dart.Reply reply = Dart.call(activity, 2, "pickFolder");
-        assertFalse(reply.answered);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
-        assertEquals(43018, picker.requestCode);
-        assertEquals("public_upload_busy", Dart.call(activity, 2, "pickFolder").code);
-        shadowOf(activity).receiveResult(picker.intent, resultCode, data);
-        return Dart.await(reply);
+    private Dart.Reply pick(Uri picked) throws InterruptedException {
+        return Dart.pick(activity, 2, "pickFolder", 43018, "public_upload_busy", picked);
     }
 
     @Test
@@ -46,7 +34,7 @@ public class PublicUploadTest {
         FolderProvider.write(folder, "other.mp3", "unpaired");
         FolderProvider.write(folder, "notes.txt", "not listed");
 
-        Map<?, ?> result = (Map<?, ?>) pick(new Intent().setData(FolderProvider.tree("test.upload")), Activity.RESULT_OK).value;
+        Map<?, ?> result = (Map<?, ?>) pick(FolderProvider.tree("test.upload")).value;
         assertEquals("Lessons", result.get("folderName"));
         assertEquals(4, result.get("files"));
         assertEquals(2, result.get("audioFiles"));
@@ -67,12 +55,12 @@ public class PublicUploadTest {
     public void cancelAnswersNullAndAFailingProviderTheScanError() throws Exception {
         activity = Dart.launch();
         FolderProvider provider = FolderProvider.serve("test.upload", new File(activity.getFilesDir(), "x"));
-        Dart.Reply cancelled = pick(null, Activity.RESULT_CANCELED);
+        Dart.Reply cancelled = pick(null);
         assertEquals(true, cancelled.answered);
         assertNull(cancelled.value);
 
         provider.failing = true;
-        Dart.Reply failed = pick(new Intent().setData(FolderProvider.tree("test.upload")), Activity.RESULT_OK);
+        Dart.Reply failed = pick(FolderProvider.tree("test.upload"));
         assertEquals("public_upload_folder_scan_failed", failed.code);
         assertEquals("provider unavailable", failed.message);
     }

@@ -2,10 +2,7 @@ package com.pelmebex.echovocab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
@@ -17,7 +14,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J6 and J7: a picked video is named and sized; a picked folder lists videos and copies subtitles. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,14 +21,8 @@ public class VideoListeningTest {
     private MainActivity activity;
 
     private Dart.Reply pick(String method, int requestCode, Uri picked) throws InterruptedException {
-        Dart.Reply reply = Dart.call(activity, 3, method);
-        String busy = Dart.call(activity, 3, method).code;
-        assertEquals(method.equals("pickVideo") ? "video_listening_pick_busy" : "video_listening_folder_pick_busy", busy);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, picker.requestCode);
-        shadowOf(activity).receiveResult(picker.intent, picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-                picked == null ? null : new Intent().setData(picked));
-        return Dart.await(reply);
+        String busy = method.equals("pickVideo") ? "video_listening_pick_busy" : "video_listening_folder_pick_busy";
+        return Dart.pick(activity, 3, method, requestCode, busy, picked);
     }
 
     @Test
