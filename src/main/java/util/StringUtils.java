@@ -6,13 +6,25 @@ public final class StringUtils {
         return text.lastIndexOf(c);
     }
 
-    /** The text without leading and trailing whitespace. */
+    /** The text without leading and trailing whitespace, the full-width space included. */
     public static CharSequence trim(String text) {
-        return text.trim();
+        int start = 0;
+        int end = text.length();
+        while (start < end && isSpace(text.charAt(start))) {
+            start++;
+        }
+        while (end > start && isSpace(text.charAt(end - 1))) {
+            end--;
+        }
+        return text.substring(start, end);
     }
 
     public static boolean isBlank(CharSequence text) {
-        return text.toString().trim().isEmpty();
+        return trim(text.toString()).length() == 0;
+    }
+
+    private static boolean isSpace(char c) {
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
     }
 
     /** The part after the last delimiter, or the whole text when there is none. */
