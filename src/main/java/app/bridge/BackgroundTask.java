@@ -85,10 +85,11 @@ public final class BackgroundTask implements Runnable{
     public final Object first;
     public final Object second;
     public final Object third;
+    public ScheduleCallback callback;
 
     /**
      * Always kind 2; the fields then hold scheduler, target and event in that order, matching how
-     * case 2 casts them.
+     * case 2 casts them, and callback is told how the scheduling ended.
      */
     public BackgroundTask(EventScheduler first, TransportTarget second,
             ScheduleCallback third, TransportEvent fourth) {
@@ -96,6 +97,7 @@ public final class BackgroundTask implements Runnable{
         this.first = first;
         this.second = second;
         this.third = fourth;
+        this.callback = third;
     }
 
     /**
@@ -162,22 +164,24 @@ public final class BackgroundTask implements Runnable{
                 Logger logger = EventScheduler.LOGGER;
                 try {
                     Backend backend = scheduler.backendRegistry.get(backendName);
-                    // An unregistered backend drops the event after a warning; nothing is thrown
-                    // to the caller.
+                    // An unregistered backend drops the event after a warning; the callback gets
+                    // the error, nothing is thrown to the caller.
                     if (backend == null) {
                         String format = String.format("Transport backend '%s' is not registered", backendName);
                         logger.warning(format);
-                        new IllegalArgumentException(format);
+                        callback.onSchedule(new IllegalArgumentException(format));
                         return;
                     } else {
                         TransportEvent decorated = ((CctBackend) backend).decorate(event);
                         SyncGuard guard = scheduler.guard;
                         ScheduledEventAction action = new ScheduledEventAction(scheduler, target, decorated, 0);
                         ((EventStore) guard).runGuarded(action);
+                        callback.onSchedule(null);
                         return;
                     }
                 } catch (Exception e) {
                     logger.warning("Error scheduling event " + e.getMessage());
+                    callback.onSchedule(e);
                     return;
                 }
             }

@@ -51,6 +51,8 @@ class ArticleGenerationService : Service() {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> ForegroundCompat.startForegroundApi29(this, n)
                 else -> startForeground(43022, n)
             }
+            // A repeated start first lets go of the previous start's lock and timeout.
+            wakeLock?.let { if (it.isHeld) it.release() }; handler.removeCallbacks(timeoutTask)
             val wl = (getSystemService(POWER_SERVICE) as PowerManager).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "$packageName:ArticleGeneration")
             // The wake lock and the timeout task both use 21,600,000 ms (6 h), so the lock lapses
             // at the same moment the service gives up on its own.

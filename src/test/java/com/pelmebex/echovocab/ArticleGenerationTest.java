@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import java.util.concurrent.TimeUnit;
 import java.util.List;
@@ -68,7 +69,14 @@ public class ArticleGenerationTest {
     public void sixHourTimeoutSendsCancelled() {
         ArticleGenerationService service = startService();
         List<Object[]> events = Dart.listen(activity, 0);
-        ShadowLooper.idleMainLooper(6, TimeUnit.HOURS);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
+        // A second start command lets go of the first lock, and the six hours count from it.
+        service.onStartCommand(new Intent().putExtra("session", "s1"), 0, 2);
+        assertFalse(first.isHeld());
+        ShadowLooper.idleMainLooper(5, TimeUnit.HOURS);
+        assertTrue(events.isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
         assertEquals(1, events.size());
         assertEquals("cancelled", events.get(0)[0]);
         assertEquals(Map.of("session", "s1"), events.get(0)[1]);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.os.Environment;
 import android.view.WindowManager;
 
 import app.window.WindowInsetsProvider;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J15 and J16: the secure config store and the window insets. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,13 +43,16 @@ public class SecureConfigAndInsetsTest {
     }
 
     @Test
-    public void configFromTheSystemPropertyIsDecryptedAndRemovedOnWrite() throws Exception {
+    public void configIsDecryptedAndWritesAreKeptInThePropertyAndTheExternalCopy() throws Exception {
         String json = new JSONObject().put("device", CipherUtils.encrypt(CipherUtils.key(), "phone-42")).toString();
         System.setProperty("echo_config", json);
         assertEquals("phone-42", a_2.a("echo_config", "device"));
         assertNull(a_2.a("echo_config", "other"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         a_2.a("echo_config", "device", "phone-43");
-        assertNull(a_2.a("echo_config", "device"));
+        assertEquals("phone-43", a_2.a("echo_config", "device"));
+        System.clearProperty("echo_config");
+        assertEquals("phone-43", a_2.a("echo_config", "device"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import common.ConfigFiles;
+import common.TextCharsets;
 
 import crypto.CipherUtils;
 
@@ -16,6 +17,7 @@ import storage.PreferenceWriter;
 import util.ExecutorHolder;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -43,7 +45,7 @@ public class a_2 {
    }
 
    public static String a(String name, String key) {
-      // Shares the class lock with the four-argument write, so a read and a write of the same
+      // Shares the class lock with the three-argument write, so a read and a write of the same
       // config name never interleave.
       synchronized (a_2.class) {
          if (ExecutorHolder.isEmpty(name) || ExecutorHolder.isEmpty(key)) {
@@ -104,11 +106,11 @@ public class a_2 {
             }
 
             object.put(key, CipherUtils.encrypt(CipherUtils.key(), value));
-            object.toString();
+            String json = object.toString();
 
-            // Drops the system property and the external ".SystemConfig" copy for this name
+            // Stores the JSON as the system property and the external ".SystemConfig" copy for this name
             try {
-               System.clearProperty(name);
+               System.setProperty(name, json);
             } catch (Throwable e) {
             }
 
@@ -117,9 +119,8 @@ public class a_2 {
                try {
                   if (Closeables.isExternalStorageAvailable()) {
                      File file = new File(Environment.getExternalStorageDirectory(), path);
-                     if (file.exists() && file.isFile()) {
-                        file.delete();
-                     }
+                     file.getParentFile().mkdirs();
+                     Files.write(file.toPath(), json.getBytes(TextCharsets.charset));
                   }
                } catch (Exception e) {
                }
