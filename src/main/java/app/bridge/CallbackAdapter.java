@@ -4,8 +4,6 @@ import channelresults.PendingResult;
 
 import collectionutils.BaseCollection;
 
-import com.pelmebex.echovocab.MainActivity;
-
 import functions.UnaryFunction;
 
 import java.util.HashMap;
@@ -35,7 +33,6 @@ public final class CallbackAdapter implements UnaryFunction {
         switch (this.kind) {
             case 0: {
                 Outcome outcome = (Outcome) obj;
-                MainActivity.Companion.getClass();
                 Object value = outcome.value;
                 Throwable error = Outcome.exceptionOf(value);
                 PendingResult callback = (PendingResult) target;

@@ -28,31 +28,25 @@ public final class FolderPickTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity mainActivity = this.activity;
-        int i = this.kind;
-        PendingResult callback = this.callback;
-        Uri uri = this.uri;
-        switch (i) {
+        switch (kind) {
             case 0:
-                MainActivity.Companion.getClass();
                 // Each branch posts one success or one error to the UI thread; the same 0 or 1
                 // goes to the notifiers so they pick the matching error code.
                 try {
-                    HashMap hashMapScanPublicUpload = mainActivity.scanPublicUpload(uri);
-                    mainActivity.runOnUiThread(new ScanResultNotifier(callback, hashMapScanPublicUpload, 0));
+                    HashMap hashMapScanPublicUpload = activity.scanPublicUpload(uri);
+                    activity.runOnUiThread(new ScanResultNotifier(callback, hashMapScanPublicUpload, 0));
                 } catch (Exception e) {
                     Log.d("LPV2", "[PublicUpload] android.pick.failed error=" + e.getMessage());
-                    mainActivity.runOnUiThread(new ScanErrorNotifier(callback, e, 0));
+                    activity.runOnUiThread(new ScanErrorNotifier(callback, e, 0));
                 }
                 break;
             default:
-                MainActivity.Companion.getClass();
                 try {
-                    HashMap hashMapScanVideoFolder = mainActivity.scanVideoFolder(uri);
-                    mainActivity.runOnUiThread(new ScanResultNotifier(callback, hashMapScanVideoFolder, 1));
+                    HashMap hashMapScanVideoFolder = activity.scanVideoFolder(uri);
+                    activity.runOnUiThread(new ScanResultNotifier(callback, hashMapScanVideoFolder, 1));
                 } catch (Exception e2) {
                     Log.d("LPV2", "[VideoListening] android.pick_folder.failed error=" + e2.getMessage());
-                    mainActivity.runOnUiThread(new ScanErrorNotifier(callback, e2, 1));
+                    activity.runOnUiThread(new ScanErrorNotifier(callback, e2, 1));
                 }
                 break;
         }

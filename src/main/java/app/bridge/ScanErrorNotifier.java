@@ -4,8 +4,6 @@ import android.util.Log;
 
 import channelresults.PendingResult;
 
-import com.pelmebex.echovocab.MainActivity;
-
 /**
  * Reports a failure: 0 and 1 are folder scan errors, any other kind an unexpected error.
  */
@@ -23,26 +21,21 @@ public final class ScanErrorNotifier implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         String message;
-        int i = this.kind;
-        PendingResult callback = this.callback;
-        Exception exc = this.exception;
-        switch (i) {
+        switch (kind) {
             case 0:
-                MainActivity.Companion.getClass();
                 // A null exception message falls back to a fixed text, so the error message is
                 // never null.
-                callback.error("public_upload_folder_scan_failed", (message = exc.getMessage()) == null ? "Failed to scan selected folder" : message, null);
+                callback.error("public_upload_folder_scan_failed", (message = exception.getMessage()) == null ? "Failed to scan selected folder" : message, null);
                 break;
             case 1:
-                MainActivity.Companion.getClass();
-                callback.error("video_listening_folder_scan_failed", (message = exc.getMessage()) == null ? "Failed to scan selected folder" : message, null);
+                callback.error("video_listening_folder_scan_failed", (message = exception.getMessage()) == null ? "Failed to scan selected folder" : message, null);
                 break;
             case 2:
                 // Here the full stack trace goes in the details instead of the message.
-                callback.error("UNEXPECTED_ERROR", "Unexpected error", Log.getStackTraceString(exc));
+                callback.error("UNEXPECTED_ERROR", "Unexpected error", Log.getStackTraceString(exception));
                 break;
             default:
-                callback.error("UNEXPECTED_ERROR", "Unexpected error", Log.getStackTraceString(exc));
+                callback.error("UNEXPECTED_ERROR", "Unexpected error", Log.getStackTraceString(exception));
                 break;
         }
     }

@@ -2,8 +2,6 @@ package app.bridge;
 
 import channelresults.PendingResult;
 
-import com.pelmebex.echovocab.MainActivity;
-
 import java.util.HashMap;
 
 /**
@@ -22,18 +20,13 @@ public final class ScanResultNotifier implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.kind;
-        PendingResult callback = this.callback;
-        HashMap map = this.result;
         // Both kinds behave the same; the map is passed unchanged.
-        switch (i) {
+        switch (kind) {
             case 0:
-                MainActivity.Companion.getClass();
-                callback.success(map);
+                callback.success(result);
                 break;
             default:
-                MainActivity.Companion.getClass();
-                callback.success(map);
+                callback.success(result);
                 break;
         }
     }

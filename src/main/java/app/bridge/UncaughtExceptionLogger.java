@@ -18,8 +18,6 @@ public final class UncaughtExceptionLogger implements Thread.UncaughtExceptionHa
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
     public final void uncaughtException(Thread thread, Throwable th) {
-        App app = this.app;
-        int status = App.defaultFlag;
         // Failures while saving the report must not stop delegation to the previous handler.
         try {
             NullChecks.checkValue(thread);

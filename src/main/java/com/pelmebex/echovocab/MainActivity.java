@@ -70,8 +70,6 @@ import paths.PathUtils;
  */
 public final class MainActivity extends BaseActivity {
 
-    public static final Object Companion = new Object();
-
     /** The channel of each NativeMethodHandler kind, 0 to 9, then pay (10). */
     public static final String[] CHANNELS = {
             "com.pelmebex.echovocab/article_generation",
