@@ -27,7 +27,7 @@ public final class FontMetadataLoader {
         target.execute(() -> {
             try (InputStream input = context.getContentResolver().openInputStream(Uri.parse("content://" + authority))) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                util.StreamUtils.copy(input, bytes, 8192);
+                kotlin.io.ByteStreamsKt.copyTo(input, bytes, 8192);
                 callback.onLoaded(bytes.toByteArray());
             } catch (Throwable throwable) {
                 callback.onFailed(throwable);

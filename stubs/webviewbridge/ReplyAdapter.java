@@ -1,8 +1,8 @@
 package webviewbridge;
 
-import app.bridge.CallbackAdapter;
+import kotlin.jvm.functions.Function1;
 
-import functions.UnaryFunction;
+import app.bridge.CallbackAdapter;
 
 import messagechannels.ReplyChannel;
 
@@ -13,10 +13,10 @@ import results.Outcome;
  * connection failure.
  */
 public final class ReplyAdapter implements ReplyChannel.Reply {
-    private final UnaryFunction callback;
+    private final Function1 callback;
     private final int kind;
 
-    public ReplyAdapter(UnaryFunction callback, int kind) {
+    public ReplyAdapter(Function1 callback, int kind) {
         this.callback = callback;
         this.kind = kind;
     }

@@ -2,9 +2,9 @@ package collectionutils;
 
 import app.bridge.CallbackAdapter;
 
-import collections.CollectionUtils;
-
 import java.util.AbstractList;
+
+import kotlin.collections.CollectionsKt;
 
 /** A fixed-size list over an array, whose text shows itself as "(this Collection)". */
 public final class BaseCollection extends AbstractList<Object> {
@@ -26,6 +26,6 @@ public final class BaseCollection extends AbstractList<Object> {
 
     @Override
     public String toString() {
-        return CollectionUtils.joinToString(this, ", ", "[", "]", new CallbackAdapter(this, 2), -1);
+        return CollectionsKt.joinToString(this, ", ", "[", "]", -1, "...", new CallbackAdapter(this, 2));
     }
 }

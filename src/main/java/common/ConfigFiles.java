@@ -2,10 +2,12 @@ package common;
 
 import android.os.Environment;
 
-import io.Closeables;
-
 import java.io.File;
 import java.nio.file.Files;
+
+import kotlin.text.Charsets;
+
+import storage.ExternalStorage;
 
 public final class ConfigFiles {
     /** The system property of that name, else the external .SystemConfig/<name> file, else null. */
@@ -14,10 +16,10 @@ public final class ConfigFiles {
         if (value != null && !value.isEmpty()) {
             return value;
         }
-        if (!Closeables.isExternalStorageAvailable()) {
+        if (!ExternalStorage.isExternalStorageAvailable()) {
             return null;
         }
         File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig" + File.separator + name);
-        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), TextCharsets.charset) : null;
+        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), Charsets.UTF_8) : null;
     }
 }

@@ -27,6 +27,8 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Logger;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import mediaevents.ListenerDispatcher;
 
 import mediasource.LoadData;
@@ -36,8 +38,6 @@ import mediasource.SourceEventListener;
 import mediatimeline.TimelinePeriod;
 
 import messagechannels.ReplyChannel;
-
-import nullcheck.NullChecks;
 
 import periodtracking.PeriodQueueTracker;
 
@@ -221,9 +221,9 @@ public final class BackgroundTask implements Runnable{
                 ClientApi api = client.api;
                 api.getClass();
                 WebView webView = (WebView) this.second;
-                NullChecks.checkParameter("viewArg", webView);
+                Intrinsics.checkNotNullParameter(webView, "viewArg");
                 ClientCertRequest clientCertRequest = (ClientCertRequest) this.third;
-                NullChecks.checkParameter("requestArg", clientCertRequest);
+                Intrinsics.checkNotNullParameter(clientCertRequest, "requestArg");
                 ApiRegistrar registrar = api.registrar;
                 registrar.getClass();
                 // If the client is not registered, the error is reported and no message is sent.
@@ -244,9 +244,9 @@ public final class BackgroundTask implements Runnable{
                 ClientApi api = client.api;
                 api.getClass();
                 WebView webView = (WebView) this.second;
-                NullChecks.checkParameter("webViewArg", webView);
+                Intrinsics.checkNotNullParameter(webView, "webViewArg");
                 WebResourceRequest webResourceRequest = (WebResourceRequest) this.third;
-                NullChecks.checkParameter("requestArg", webResourceRequest);
+                Intrinsics.checkNotNullParameter(webResourceRequest, "requestArg");
                 ApiRegistrar registrar = api.registrar;
                 registrar.getClass();
                 // Same check as case 4, for the request-loading callback.

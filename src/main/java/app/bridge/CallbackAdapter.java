@@ -4,13 +4,13 @@ import channelresults.PendingResult;
 
 import collectionutils.BaseCollection;
 
-import functions.UnaryFunction;
-
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import results.Outcome;
-import results.UnitValue;
 
 import webviewbridge.ResultWrapper;
 
@@ -18,7 +18,7 @@ import webviewbridge.ResultWrapper;
  * Kind 0 answers a payment result, 1 forwards an outcome wrapped, any other kind formats a
  * collection element.
  */
-public final class CallbackAdapter implements UnaryFunction {
+public final class CallbackAdapter implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -29,7 +29,6 @@ public final class CallbackAdapter implements UnaryFunction {
 
     @Override
     public final Object invoke(Object obj) {
-        UnitValue result = UnitValue.INSTANCE;
         switch (this.kind) {
             case 0: {
                 Outcome outcome = (Outcome) obj;
@@ -44,12 +43,12 @@ public final class CallbackAdapter implements UnaryFunction {
                     // The error message may be null; the details are always null.
                     callback.error("alipay_pay_failed", error.getMessage(), null);
                 }
-                return result;
+                return Unit.INSTANCE;
             }
             case 1: {
                 Outcome outcome = (Outcome) obj;
-                ((UnaryFunction) target).invoke(new ResultWrapper(outcome.value));
-                return result;
+                ((Function1) target).invoke(new ResultWrapper(outcome.value));
+                return Unit.INSTANCE;
             }
             default:
                 // Avoids infinite recursion when a collection contains itself.

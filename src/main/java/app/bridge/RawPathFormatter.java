@@ -1,11 +1,11 @@
 package app.bridge;
 
-import functions.UnaryFunction;
-
 import java.io.File;
 
+import kotlin.jvm.functions.Function1;
+
 /** Formats a raw folder for the fallback log line: its absolute path. */
-public final class RawPathFormatter implements UnaryFunction {
+public final class RawPathFormatter implements Function1 {
     public final int kind;
 
     public RawPathFormatter(int i) {

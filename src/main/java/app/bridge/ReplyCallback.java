@@ -1,11 +1,10 @@
 package app.bridge;
 
-import functions.UnaryFunction;
-
-import results.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /** Takes the Dart side's reply to a WebView client callback; nothing waits on it. */
-public final class ReplyCallback implements UnaryFunction {
+public final class ReplyCallback implements Function1 {
     public final int kind;
 
     public ReplyCallback(int i) {
@@ -14,6 +13,6 @@ public final class ReplyCallback implements UnaryFunction {
 
     @Override
     public final Object invoke(Object obj) {
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

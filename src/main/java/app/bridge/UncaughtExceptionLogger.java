@@ -2,7 +2,7 @@ package app.bridge;
 
 import com.pelmebex.echovocab.App;
 
-import nullcheck.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saves a crash report, then passes the exception to the handler that was installed before.
@@ -20,8 +20,8 @@ public final class UncaughtExceptionLogger implements Thread.UncaughtExceptionHa
     public final void uncaughtException(Thread thread, Throwable th) {
         // Failures while saving the report must not stop delegation to the previous handler.
         try {
-            NullChecks.checkValue(thread);
-            NullChecks.checkValue(th);
+            Intrinsics.checkNotNull(thread);
+            Intrinsics.checkNotNull(th);
             app.saveCrashReport(thread, th);
         } catch (Throwable th2) {
         }

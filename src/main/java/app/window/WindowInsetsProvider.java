@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import nullcheck.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import viewcompat.InsetsWrapper;
 
@@ -16,10 +16,10 @@ public final class WindowInsetsProvider {
      * must guard older devices.
      */
     public final InsetsWrapper getCurrentInsets(Context context) {
-        NullChecks.checkParameter("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         WindowInsets windowInsets = context.getSystemService(WindowManager.class)
                         .getCurrentWindowMetrics().getWindowInsets();
-        NullChecks.checkExpression("context.getSystemService\u2026indowMetrics.windowInsets", windowInsets);
+        Intrinsics.checkNotNullExpressionValue(windowInsets, "context.getSystemService\u2026indowMetrics.windowInsets");
         return InsetsWrapper.fromWindowInsets(windowInsets, null);
     }
 }

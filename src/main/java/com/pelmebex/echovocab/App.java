@@ -4,10 +4,6 @@ import output.Streams;
 
 import app.bridge.UncaughtExceptionLogger;
 
-import common.TextCharsets;
-
-import io.Closeables;
-
 import android.app.Application;
 import android.util.Log;
 
@@ -20,11 +16,12 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+
 import org.json.JSONObject;
-
-import tuples.Pair;
-
-import collections.MapBuilder;
 
 public final class App extends Application {
     public static final int defaultFlag;
@@ -48,8 +45,8 @@ public final class App extends Application {
         Pair[] pairs = new Pair[]{new Pair( "ts", ((new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US)).format(new Date()))), new Pair( "thread", thread.getName()), new Pair( "type", throwable.getClass().getName()), new Pair( "message", throwable.getMessage()), new Pair( "stack", Log.getStackTraceString(throwable))};
         // LinkedHashMap keeps the field order below in the JSON output, and the capacity is sized
         // for the five pairs.
-        LinkedHashMap map = new LinkedHashMap<>(MapBuilder.mapCapacity(5));
-        MapBuilder.putAll(map, pairs);
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(5));
+        MapsKt.putAll(map, pairs);
         JSONObject obj = new JSONObject(map);
         String json = obj.toString();
         // The trailing newline keeps one JSON object per line, so repeated crashes append as
@@ -57,7 +54,7 @@ public final class App extends Application {
         String text = json + "\n";
         boolean append = true;
         File target = crashFile;
-        Charset charset = TextCharsets.charset;
+        Charset charset = Charsets.UTF_8;
 
         FileOutputStream output = new FileOutputStream(target, append);
         FileOutputStream stream = output;
@@ -66,7 +63,7 @@ public final class App extends Application {
             Streams.writeText(stream, text, charset);
         } catch (Throwable error) {
             // Closes the stream with the write error kept as the one rethrown.
-            Closeables.closeFinally(stream, error);
+            CloseableKt.closeFinally(stream, error);
             throw error;
         }
 

@@ -1,7 +1,5 @@
 package com.pelmebex.echovocab;
 
-import files.FileUtils;
-
 import app.bridge.DirectoryLookup;
 import app.bridge.FolderPickTask;
 import app.bridge.MediaEntry;
@@ -15,9 +13,6 @@ import channelresults.PendingResult;
 import embedding.BaseActivity;
 
 import pluginmessaging.Messenger;
-
-import util.StreamUtils;
-import util.StringUtils;
 
 import android.app.Activity;
 import android.app.PictureInPictureParams;
@@ -51,13 +46,13 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
-import tuples.Pair;
-
-import collections.CollectionUtils;
-import collections.ListBuilder;
-import collections.ListUtils;
-import collections.MapUtils;
-import collections.SetUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import compat.ServiceStarter;
 import pipcompat.PipCompat;
@@ -86,7 +81,7 @@ public final class MainActivity extends BaseActivity {
     };
 
     // Audio extensions mapped to their preference rank (lower wins).
-    public static final Object extensionRank = MapUtils.mapOf(
+    public static final Object extensionRank = MapsKt.mapOf(
             new Pair(".mp3", 0),
             new Pair(".m4a", 1),
             new Pair(".aac", 2),
@@ -99,9 +94,9 @@ public final class MainActivity extends BaseActivity {
             new Pair(".mkv", 9)
     );
 
-    public static final Set<String> subtitleExtensions = SetUtils.setOf(".srt", ".vtt", ".ass", ".ssa", ".lrc", ".irc", ".css");
+    public static final Set<String> subtitleExtensions = SetsKt.setOf(".srt", ".vtt", ".ass", ".ssa", ".lrc", ".irc", ".css");
 
-    public static final Set<String> videoExtensions = SetUtils.setOf(".mp4", ".m4v", ".mov", ".mkv", ".webm", ".avi");
+    public static final Set<String> videoExtensions = SetsKt.setOf(".mp4", ".m4v", ".mov", ".mkv", ".webm", ".avi");
 
     private static final int PIP_ASPECT_WIDTH = 16;
     private static final int PIP_ASPECT_HEIGHT = 9;
@@ -150,7 +145,7 @@ public final class MainActivity extends BaseActivity {
 
     @NonNull
     public static String stripExtension(@NonNull String fileName) {
-        int index = StringUtils.lastIndexOf(fileName, '.');
+        int index = fileName.lastIndexOf('.');
         // A dot at index 0 counts as part of the name, so ".srt" and "notes" come back unchanged,
         // while "a.b.srt" becomes "a.b".
         if (index <= 0) {
@@ -162,7 +157,7 @@ public final class MainActivity extends BaseActivity {
 
     @NonNull
     public static String extensionOf(@NonNull String fileName) {
-        int index = StringUtils.lastIndexOf(fileName, '.');
+        int index = fileName.lastIndexOf('.');
         // Only the last dot counts and the dot is kept: "Clip.MP3" gives ".mp3"; "clip" and
         // "clip." give "". Locale.ROOT keeps lowercasing independent of the device language, such
         // as the Turkish dotted I.
@@ -211,7 +206,8 @@ public final class MainActivity extends BaseActivity {
     public static File resolveUniqueFile(@NonNull File directory, @NonNull String requestedName) {
         // Only the text after the last '/' and then after the last '\\' is used, so "a/b\\c.srt"
         // lands as "c.srt" directly inside directory.
-        String fileName = StringUtils.substringAfterLast(StringUtils.substringAfterLast(requestedName, '/'), '\\');
+        String lastPart = StringsKt.substringAfterLast(requestedName, '/', requestedName);
+        String fileName = StringsKt.substringAfterLast(lastPart, '\\', lastPart);
         File file = new File(directory, fileName);
         if (!file.exists()) {
             return file;
@@ -233,7 +229,7 @@ public final class MainActivity extends BaseActivity {
         subtitlePipEnabled = enabled;
         subtitlePlaying = playing;
         // Stored trimmed, so a whitespace-only subtitle counts as blank for auto-enter.
-        subtitleText = StringUtils.trim(subtitle).toString();
+        subtitleText = StringsKt.trim(subtitle).toString();
         // PictureInPictureParams exists from API 26; setAutoEnterEnabled and
         // setSeamlessResizeEnabled need API 31.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -242,7 +238,7 @@ public final class MainActivity extends BaseActivity {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 // Auto-enter uses the same condition onUserLeaveHint checks before Android 12:
                 // enabled, playing and a non-blank subtitle.
-                PipCompat.setAutoEnter(builder, subtitlePipEnabled && subtitlePlaying && !StringUtils.isBlank(subtitleText));
+                PipCompat.setAutoEnter(builder, subtitlePipEnabled && subtitlePlaying && !StringsKt.isBlank(subtitleText));
                 PipCompat.setSeamless(builder);
             }
             // A failure to apply the params is only logged; the flags and subtitle text above are
@@ -269,7 +265,7 @@ public final class MainActivity extends BaseActivity {
             if (id != null) {
                 PlatformChannel channel = systemDictionaryChannel;
                 if (channel != null) {
-                    channel.invokeMethod("dismissed", MapUtils.singleMapOf(new Pair("id", id)), null);
+                    channel.invokeMethod("dismissed", MapsKt.mapOf(new Pair("id", id)), null);
                 }
                 Log.d("LPV2", "[SystemDictionary] event=dismissed id=" + id);
             }
@@ -313,7 +309,7 @@ public final class MainActivity extends BaseActivity {
                     // The size is optional; a failed query leaves it unknown.
                 }
                 Log.d("LPV2", "[VideoListening] android.pick_video.done name=\"" + name + "\" size=" + size + " uri=" + uri);
-                result.success(MapUtils.hashMapOf(
+                result.success(MapsKt.hashMapOf(
                         new Pair("uri", uri.toString()),
                         new Pair("name", name),
                         new Pair("size", size)
@@ -402,7 +398,7 @@ public final class MainActivity extends BaseActivity {
         int sdk = Build.VERSION.SDK_INT;
         // Android 12+ enters picture-in-picture automatically via the auto-enter params.
         if (sdk >= Build.VERSION_CODES.O && sdk < Build.VERSION_CODES.S
-                && subtitlePipEnabled && subtitlePlaying && !StringUtils.isBlank(subtitleText)
+                && subtitlePipEnabled && subtitlePlaying && !StringsKt.isBlank(subtitleText)
                 && !isInPictureInPictureMode()) {
             // A failure to enter picture-in-picture is logged and leaving the activity continues
             // normally.
@@ -480,7 +476,7 @@ public final class MainActivity extends BaseActivity {
         if (candidates != null) {
             for (File candidate : candidates) {
                 if (candidate.lastModified() < cutoff) {
-                    FileUtils.deleteRecursively(candidate);
+                    FilesKt.deleteRecursively(candidate);
                 }
             }
         }
@@ -497,7 +493,7 @@ public final class MainActivity extends BaseActivity {
                 if (name == null) {
                     String last = uri.getLastPathSegment();
                     if (last != null) {
-                        name = StringUtils.substringAfterLastOrDefault(last, '/', last);
+                        name = StringsKt.substringAfterLast(last, '/', last);
                     } else {
                         name = null;
                     }
@@ -518,7 +514,7 @@ public final class MainActivity extends BaseActivity {
                     continue;
                 }
                 File outputFile = copyUriToFile(uri, name, targetDir);
-                files.add(MapUtils.hashMapOf(
+                files.add(MapsKt.hashMapOf(
                         new Pair("path", outputFile.getAbsolutePath()),
                         new Pair("name", name),
                         new Pair("size", outputFile.length()),
@@ -537,7 +533,7 @@ public final class MainActivity extends BaseActivity {
             return null;
         }
         Log.d("LPV2", "[VideoListening] android.incoming_import.ready action=" + action + " files=" + files.size());
-        return MapUtils.hashMapOf(
+        return MapsKt.hashMapOf(
                 new Pair("source", "android"),
                 new Pair("files", files)
         );
@@ -552,7 +548,7 @@ public final class MainActivity extends BaseActivity {
         if (candidates != null) {
             for (File candidate : candidates) {
                 if (candidate.lastModified() < cutoff) {
-                    FileUtils.deleteRecursively(candidate);
+                    FilesKt.deleteRecursively(candidate);
                 }
             }
         }
@@ -565,15 +561,15 @@ public final class MainActivity extends BaseActivity {
             String docId = DocumentsContract.getTreeDocumentId(uri);
             // The fallback name is the last path part of the tree document id:
             // "primary:Movies/Show" gives "Show". A blank result uses a fixed label instead.
-            String name = StringUtils.substringAfterLastOrDefault(docId, ':', docId);
-            String fallback = StringUtils.substringAfterLastOrDefault(name, '/', name);
-            if (StringUtils.isBlank(fallback)) {
+            String name = StringsKt.substringAfterLast(docId, ':', docId);
+            String fallback = StringsKt.substringAfterLast(name, '/', name);
+            if (StringsKt.isBlank(fallback)) {
                 fallback = "\u516c\u5171\u542c\u529b\u4e0a\u4f20";
             }
             folderName = fallback;
         }
 
-        java.util.Set<String> supportedExtensions = CollectionUtils.copyOf(SetUtils.union(videoExtensions, subtitleExtensions));
+        java.util.Set<String> supportedExtensions = CollectionsKt.toSet(CollectionsKt.union(videoExtensions, subtitleExtensions));
         ArrayList<MediaEntry> entries = listChildDocuments(uri, supportedExtensions);
         if (entries.isEmpty()) {
             // The document provider listed nothing: try raw file paths, then MediaStore.
@@ -581,7 +577,7 @@ public final class MainActivity extends BaseActivity {
             ArrayList<File> rawRoots = new ArrayList<>();
             File primaryRoot = null;
             if (treeId.startsWith("primary:")) {
-                String after = StringUtils.removePrefix(treeId, "primary:");
+                String after = StringsKt.removePrefix(treeId, "primary:");
                 // Trim leading and trailing '/' from the relative path.
                 int start = 0;
                 int end = after.length() - 1;
@@ -600,14 +596,14 @@ public final class MainActivity extends BaseActivity {
                 rawRoots.add(primaryRoot);
             }
             String selfVolumeRoot = "/storage/emulated/0";
-            String cleanFolder = StringUtils.trim(folderName).toString();
+            String cleanFolder = StringsKt.trim(folderName).toString();
             if (cleanFolder.length() > 0) {
                 File selfRoot = new File(selfVolumeRoot);
                 // Candidate raw roots are the primary-volume path from the tree id, then the
                 // folder name under five common top-level folders; duplicates are removed keeping
                 // order, and the first directory with any matching file wins.
-                for (Object prefix : ListBuilder.listOf("Download", "Movies", "Documents", "DCIM", "Pictures")) {
-                    rawRoots.add(new File(selfRoot, PathUtils.join((String) prefix, "/", cleanFolder)));
+                for (String prefix : CollectionsKt.listOf("Download", "Movies", "Documents", "DCIM", "Pictures")) {
+                    rawRoots.add(new File(selfRoot, PathUtils.join(prefix, "/", cleanFolder)));
                 }
             }
             HashSet<String> uniqueRawPaths = new HashSet<>();
@@ -626,21 +622,21 @@ public final class MainActivity extends BaseActivity {
                     break;
                 }
             }
-            List emptyList = (List) ListUtils.EMPTY;
+            List emptyList = CollectionsKt.emptyList();
             if (rawFiles == null) {
                 rawFiles = emptyList;
             }
             List mediaEntries = emptyList;
             if (rawFiles.isEmpty()) {
-                String mediaFolder = StringUtils.trim(folderName).toString();
+                String mediaFolder = StringsKt.trim(folderName).toString();
                 if (mediaFolder.length() != 0) {
                     Uri filesUri = MediaStore.Files.getContentUri("external");
                     String[] projection = new String[]{"_id", "_display_name", "_size", "relative_path"};
                     ArrayList collected = new ArrayList();
                     // relative_path values end with '/', so "Movies/Show/" matches files directly
                     // in that folder; the first folder yielding any match stops the search.
-                    for (Object rel : ListBuilder.listOf("Download/" + mediaFolder + "/", "Movies/" + mediaFolder + "/", "Documents/" + mediaFolder + "/", "DCIM/" + mediaFolder + "/", "Pictures/" + mediaFolder + "/")) {
-                        String[] args = new String[]{(String) rel};
+                    for (String rel : CollectionsKt.listOf("Download/" + mediaFolder + "/", "Movies/" + mediaFolder + "/", "Documents/" + mediaFolder + "/", "DCIM/" + mediaFolder + "/", "Pictures/" + mediaFolder + "/")) {
+                        String[] args = new String[]{rel};
                         Cursor rawCursor = getContentResolver().query(filesUri, projection, "relative_path=?", args, null);
                         if (rawCursor != null) {
                             Closeable c = (Closeable) rawCursor;
@@ -699,7 +695,7 @@ public final class MainActivity extends BaseActivity {
             // found nothing.
             List finalEntries = !rawFiles.isEmpty() ? rawFiles : mediaEntries;
             String rawPathStr = DocumentsContract.getTreeDocumentId(uri);
-            Object rawDirSummary = CollectionUtils.joinToString(rawPathList, "|", null, null, new RawPathFormatter(0), 30);
+            Object rawDirSummary = CollectionsKt.joinToString(rawPathList, "|", "", "", 30, "...", new RawPathFormatter(0));
             Log.d("LPV2", "[VideoListening] android.scan_folder.raw_fallback tree=" + rawPathStr + " rawDirs=" + rawDirSummary + " rawFiles=" + rawFiles.size() + " mediaFiles=" + mediaEntries.size());
             entries = new ArrayList(finalEntries);
         }
@@ -719,14 +715,14 @@ public final class MainActivity extends BaseActivity {
                 if (path == null) {
                     path = entry.uri.toString();
                 }
-                videos.add(MapUtils.hashMapOf(
+                videos.add(MapsKt.hashMapOf(
                         new Pair("path", path),
                         new Pair("name", name),
                         new Pair("size", entry.size)
                 ));
             } else if (subtitleExtensions.contains(entry.extension)) {
                 File outputFile = copyEntry(entry, targetDir);
-                subtitles.add(MapUtils.hashMapOf(
+                subtitles.add(MapsKt.hashMapOf(
                         new Pair("path", outputFile.getAbsolutePath()),
                         new Pair("name", name),
                         new Pair("size", outputFile.length())
@@ -734,7 +730,7 @@ public final class MainActivity extends BaseActivity {
             }
         }
         Log.d("LPV2", "[VideoListening] android.scan_folder.done folder=\"" + folderName + "\" files=" + entries.size() + " videos=" + videos.size() + " subtitles=" + subtitles.size());
-        return MapUtils.hashMapOf(
+        return MapsKt.hashMapOf(
                 new Pair("folderName", folderName),
                 new Pair("files", entries.size()),
                 new Pair("videos", videos),
@@ -750,7 +746,7 @@ public final class MainActivity extends BaseActivity {
         if (candidates != null) {
             for (File candidate : candidates) {
                 if (candidate.lastModified() < cutoff) {
-                    FileUtils.deleteRecursively(candidate);
+                    FilesKt.deleteRecursively(candidate);
                 }
             }
         }
@@ -759,9 +755,9 @@ public final class MainActivity extends BaseActivity {
         String folderName = queryDisplayName(folderUri);
         if (folderName == null) {
             String treeId = DocumentsContract.getTreeDocumentId(uri);
-            String name = StringUtils.substringAfterLastOrDefault(treeId, ':', treeId);
-            String fallback = StringUtils.substringAfterLastOrDefault(name, '/', name);
-            if (StringUtils.isBlank(fallback)) {
+            String name = StringsKt.substringAfterLast(treeId, ':', treeId);
+            String fallback = StringsKt.substringAfterLast(name, '/', name);
+            if (StringsKt.isBlank(fallback)) {
                 fallback = "\u516c\u5171\u542c\u529b\u4e0a\u4f20";
             }
             folderName = fallback;
@@ -770,8 +766,8 @@ public final class MainActivity extends BaseActivity {
         // Audio extensions are the keys of extensionRank, so membership and ranking come from the
         // same map.
         Map rankMap = (Map) extensionRank;
-        java.util.Set<String> wantedExts = SetUtils.union(rankMap.keySet(), subtitleExtensions);
-        ArrayList<MediaEntry> entries = listChildDocuments(uri, CollectionUtils.copyOf(wantedExts));
+        java.util.Set<String> wantedExts = CollectionsKt.union(rankMap.keySet(), subtitleExtensions);
+        ArrayList<MediaEntry> entries = listChildDocuments(uri, CollectionsKt.toSet(wantedExts));
         TreeMap<String, MediaEntry> audioByStem = new TreeMap<>();
         TreeMap<String, MediaEntry> subtitleByStem = new TreeMap<>();
         for (MediaEntry entry : entries) {
@@ -810,7 +806,7 @@ public final class MainActivity extends BaseActivity {
             MediaEntry entry = item.getValue();
             File audioFile = copyEntry(entry, targetDir);
             File subtitleFile = copyEntry(subtitle, targetDir);
-            pairs.add(MapUtils.hashMapOf(
+            pairs.add(MapsKt.hashMapOf(
                     new Pair("audioPath", audioFile.getAbsolutePath()),
                     new Pair("audioName", entry.name),
                     new Pair("audioSize", audioFile.length()),
@@ -820,7 +816,7 @@ public final class MainActivity extends BaseActivity {
             ));
         }
         Log.d("LPV2", "[PublicUpload] android.scan.done folder=\"" + folderName + "\" files=" + entries.size() + " audio=" + audioByStem.size() + " subtitles=" + subtitleByStem.size() + " pairs=" + pairs.size());
-        return MapUtils.hashMapOf(
+        return MapsKt.hashMapOf(
                 new Pair("folderName", folderName),
                 new Pair("files", entries.size()),
                 new Pair("audioFiles", audioByStem.size()),
@@ -837,7 +833,7 @@ public final class MainActivity extends BaseActivity {
         if (entry.path != null) {
             try (java.io.FileInputStream input = new java.io.FileInputStream(new File(entry.path))) {
                 try (java.io.FileOutputStream output = new java.io.FileOutputStream(destination)) {
-                    StreamUtils.copy(input, output, 262144);
+                    ByteStreamsKt.copyTo(input, output, 262144);
                 }
             }
         } else {
@@ -846,7 +842,7 @@ public final class MainActivity extends BaseActivity {
                     throw new IllegalArgumentException("Cannot read selected file: " + entry.name);
                 }
                 try (java.io.FileOutputStream output = new java.io.FileOutputStream(destination)) {
-                    StreamUtils.copy(input, output, 262144);
+                    ByteStreamsKt.copyTo(input, output, 262144);
                 }
             }
         }
@@ -871,7 +867,7 @@ public final class MainActivity extends BaseActivity {
             }
             try (java.io.FileInputStream input = new java.io.FileInputStream(source)) {
                 try (java.io.FileOutputStream output = new java.io.FileOutputStream(destination)) {
-                    StreamUtils.copy(input, output, 262144);
+                    ByteStreamsKt.copyTo(input, output, 262144);
                 }
             }
         } else {
@@ -880,7 +876,7 @@ public final class MainActivity extends BaseActivity {
                     throw new IllegalArgumentException("Cannot read shared file: " + originalName);
                 }
                 try (java.io.FileOutputStream output = new java.io.FileOutputStream(destination)) {
-                    StreamUtils.copy(input, output, 262144);
+                    ByteStreamsKt.copyTo(input, output, 262144);
                 }
             }
         }
@@ -976,7 +972,7 @@ public final class MainActivity extends BaseActivity {
         Log.d("LPV2", "[SentenceSubtitlePip] mode_changed active=" + isInPictureInPictureMode);
         PlatformChannel channel = pipChannel;
         if (channel != null) {
-            channel.invokeMethod("modeChanged", MapUtils.singleMapOf(new Pair("active", isInPictureInPictureMode)), null);
+            channel.invokeMethod("modeChanged", MapsKt.mapOf(new Pair("active", isInPictureInPictureMode)), null);
         }
     }
 }

@@ -2,8 +2,6 @@ package com.pelmebex.echovocab;
 
 import compat.ServiceStarter;
 
-import util.StringUtils;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -13,6 +11,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+
+import kotlin.text.StringsKt;
 
 public final class VideoListeningBackgroundService extends Service {
     @Override
@@ -31,7 +31,6 @@ public final class VideoListeningBackgroundService extends Service {
         nm.createNotificationChannel(channel);
 
     }
-
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
@@ -54,7 +53,7 @@ public final class VideoListeningBackgroundService extends Service {
         if (intent != null) {
             String note = intent.getStringExtra("title");
             if (note != null) {
-                if (!StringUtils.isBlank(note)) {
+                if (!StringsKt.isBlank(note)) {
                     text = note;
                 }
 
@@ -85,7 +84,6 @@ public final class VideoListeningBackgroundService extends Service {
         builder.setSmallIcon(android.R.drawable.ic_media_play);
 
         (builder.setContentTitle(text)).setContentText("视频听力播放中").setContentIntent(pendingIntent).setOngoing(true).setCategory("transport").setVisibility(Notification.VISIBILITY_PUBLIC);
-
 
         notification = builder.build();
 

@@ -4,14 +4,12 @@ import android.content.Context;
 import android.os.Environment;
 
 import common.ConfigFiles;
-import common.TextCharsets;
 
 import crypto.CipherUtils;
 
-import io.Closeables;
-
 import lang.Strings;
 
+import storage.ExternalStorage;
 import storage.PreferenceWriter;
 
 import util.ExecutorHolder;
@@ -19,6 +17,8 @@ import util.ExecutorHolder;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+
+import kotlin.text.Charsets;
 
 import org.json.JSONObject;
 
@@ -114,13 +114,13 @@ public class a_2 {
             } catch (Throwable e) {
             }
 
-            if (Closeables.isExternalStorageAvailable()) {
+            if (ExternalStorage.isExternalStorageAvailable()) {
                String path = Strings.join(new StringBuilder(".SystemConfig"), File.separator, name);
                try {
-                  if (Closeables.isExternalStorageAvailable()) {
+                  if (ExternalStorage.isExternalStorageAvailable()) {
                      File file = new File(Environment.getExternalStorageDirectory(), path);
                      file.getParentFile().mkdirs();
-                     Files.write(file.toPath(), json.getBytes(TextCharsets.charset));
+                     Files.write(file.toPath(), json.getBytes(Charsets.UTF_8));
                   }
                } catch (Exception e) {
                }

@@ -1,7 +1,0 @@
-package collections;
-
-import java.util.Collections;
-
-public final class ListUtils {
-    public static final Object EMPTY = Collections.emptyList();
-}

@@ -1,0 +1,9 @@
+package storage;
+
+import android.os.Environment;
+
+public final class ExternalStorage {
+    public static boolean isExternalStorageAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+}
