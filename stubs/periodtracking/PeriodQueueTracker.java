@@ -1,6 +1,6 @@
 package periodtracking;
 
-import immutablecollections.FrozenCollection;
+import com.google.common.collect.ImmutableList;
 
 import mediasource.PeriodId;
 
@@ -10,7 +10,7 @@ import playerimpl.PlayerHandle;
 
 /** Stand-in for the media player library (a library's internals, not served as a jar): the player's queue of periods: first, selected and current, and the timeline they belong to. */
 public final class PeriodQueueTracker {
-    public FrozenCollection queue;
+    public ImmutableList queue;
     public PeriodId firstPeriod;
     public PeriodId selectedPeriod;
     public PeriodId currentPeriod;
@@ -18,7 +18,7 @@ public final class PeriodQueueTracker {
     public Object timeline;
 
     /** The queued period that the player plays now, else the first one when it does, else null. */
-    public static PeriodId resolveCurrentPeriod(PlayerHandle player, FrozenCollection queue, PeriodId first,
+    public static PeriodId resolveCurrentPeriod(PlayerHandle player, ImmutableList queue, PeriodId first,
             TimelinePeriod period) {
         period.uid = player.currentPeriodUid;
         for (Object item : queue) {

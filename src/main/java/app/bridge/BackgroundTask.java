@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import collectionutils.ListFactory;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.common.collect.ImmutableList;
 
 import emojicallbacks.LoaderCallback;
 
@@ -18,10 +19,6 @@ import emojifont.FontLoadCallback;
 import emojifont.FontMetadataLoader;
 
 import emojiloading.BackgroundEmojiLoader;
-
-import immutablecollections.FrozenCollection;
-import immutablecollections.FrozenList;
-import immutablecollections.FrozenListBuilder;
 
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -188,14 +185,14 @@ public final class BackgroundTask implements Runnable{
             case 3: {
                 PlayerImplementation player = (PlayerImplementation) this.first;
                 player.getClass();
-                FrozenListBuilder builder = (FrozenListBuilder) this.second;
-                FrozenList periods = builder.build();
+                ImmutableList.Builder builder = (ImmutableList.Builder) this.second;
+                ImmutableList periods = builder.build();
                 AnalyticsRecorder analytics = player.analytics;
                 PlayerHandle handle = analytics.player;
                 handle.getClass();
                 PeriodQueueTracker tracker = analytics.periodTracker;
                 tracker.getClass();
-                tracker.queue = FrozenCollection.copyOf(periods);
+                tracker.queue = ImmutableList.copyOf(periods);
                 // With an empty list the previous first and selected periods are kept.
                 if (!periods.isEmpty()) {
                     tracker.firstPeriod = (PeriodId) periods.get(0);
@@ -206,9 +203,9 @@ public final class BackgroundTask implements Runnable{
                 }
                 // The current period is resolved only once; an existing value is never overwritten
                 // here.
-                if (((PeriodId) tracker.currentPeriod) == null) {
+                if (tracker.currentPeriod == null) {
                     tracker.currentPeriod = PeriodQueueTracker.resolveCurrentPeriod(handle,
-                            (FrozenCollection) tracker.queue, (PeriodId) tracker.firstPeriod,
+                            tracker.queue, tracker.firstPeriod,
                             (TimelinePeriod) tracker.period);
                 }
                 // Refresh runs last so it sees the updated queue and periods.

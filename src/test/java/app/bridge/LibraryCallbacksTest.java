@@ -20,7 +20,7 @@ import emojicallbacks.LoaderCallback;
 import emojiconfig.EmojiConfigFactory;
 import emojiloading.BackgroundEmojiLoader;
 
-import immutablecollections.FrozenListBuilder;
+import com.google.common.collect.ImmutableList;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -160,7 +160,7 @@ public class LibraryCallbacksTest {
         PlayerImplementation player = new PlayerImplementation(new AnalyticsRecorder(handle));
         PeriodId a = new PeriodId("a");
         PeriodId b = new PeriodId("b");
-        new BackgroundTask(player, new FrozenListBuilder().add(a).add(b), b, 3).run();
+        new BackgroundTask(player, ImmutableList.builder().add(a).add(b), b, 3).run();
         PeriodQueueTracker tracker = player.analytics.periodTracker;
         assertEquals(List.of(a, b), tracker.queue);
         assertEquals(a, tracker.firstPeriod);
@@ -170,7 +170,7 @@ public class LibraryCallbacksTest {
 
         handle.currentPeriodUid = "a";
         handle.timeline = "timeline-2";
-        new BackgroundTask(player, new FrozenListBuilder(), null, 3).run();
+        new BackgroundTask(player, ImmutableList.builder(), null, 3).run();
         assertTrue(tracker.queue.isEmpty());
         assertEquals(a, tracker.firstPeriod);
         assertEquals(b, tracker.currentPeriod);
