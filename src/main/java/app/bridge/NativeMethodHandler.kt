@@ -13,6 +13,7 @@ import android.util.Log
 import com.pelmebex.echovocab.ArticleGenerationService
 import com.pelmebex.echovocab.MainActivity
 import com.pelmebex.echovocab.VideoListeningBackgroundService
+import compat.ForegroundCompat
 import channelresults.PendingResult
 import methodchannel.MethodCallHandler
 import java.io.File
@@ -64,7 +65,7 @@ override fun onMethodCall(call: MethodCall, result: PendingResult) {
                 service?.let {
                     val manager = it.getSystemService(NotificationManager::class.java)
                     // A missing current or total is sent as 0.
-                    manager.notify(43022, it.buildNotification(call.argument<Int>("current") ?: 0, call.argument<Int>("total") ?: 0))
+                    manager.notify(ForegroundCompat.NOTIFICATION_ID, it.buildNotification(call.argument<Int>("current") ?: 0, call.argument<Int>("total") ?: 0))
                 }
                 result.success(null)
             }
@@ -217,11 +218,11 @@ override fun onMethodCall(call: MethodCall, result: PendingResult) {
                 if (call.method == "takeInitialPayload") {
                     // The initial payload is handed out at most once. Every later call gets null
                     // even if the launching intent still carries data.
-                    if (activity.pipRequested) {
+                    if (activity.initialPayloadTaken) {
                         result.success(null)
                         return
                     }
-                    activity.pipRequested = true
+                    activity.initialPayloadTaken = true
                     // The payload is built from the intent that launched the activity.
                     result.success(activity.buildIncomingImport(activity.intent))
                 } else result.notImplemented()

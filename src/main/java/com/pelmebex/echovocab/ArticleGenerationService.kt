@@ -1,8 +1,7 @@
 package com.pelmebex.echovocab
 
 import compat.ServiceStarter
-import A0.ExecutorHolder
-import C.ForegroundCompat
+import compat.ForegroundCompat
 import channel.PlatformChannel
 import channelresults.PendingResult
 
@@ -25,7 +24,7 @@ class ArticleGenerationService : Service() {
     var title = ""
     var label = ""
     val handler = Handler(Looper.getMainLooper())
-    val timeoutTask = ExecutorHolder(this, 1)
+    val timeoutTask = GenerationTimeoutTask(this, 1)
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -49,7 +48,7 @@ class ArticleGenerationService : Service() {
             when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> ForegroundCompat.startForegroundApi35(this, n)
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> ForegroundCompat.startForegroundApi29(this, n)
-                else -> startForeground(43022, n)
+                else -> startForeground(ForegroundCompat.NOTIFICATION_ID, n)
             }
             // A repeated start first lets go of the previous start's lock and timeout.
             wakeLock?.let { if (it.isHeld) it.release() }; handler.removeCallbacks(timeoutTask)

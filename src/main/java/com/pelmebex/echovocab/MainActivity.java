@@ -115,7 +115,7 @@ public final class MainActivity extends BaseActivity {
     public PendingResult videoPickCallback;
     public PendingResult folderPickCallback;
     public PlatformChannel incomingImportChannel;
-    public boolean pipRequested = false;
+    public boolean initialPayloadTaken = false;
     public PlatformChannel pipChannel;
     /**
      * Request codes must stay distinct from one another, since onActivityResult dispatches on

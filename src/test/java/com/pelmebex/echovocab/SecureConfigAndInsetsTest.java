@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import app.window.WindowInsetsProvider;
 
-import com.alipay.apmobilesecuritysdk.f.a_2;
+import com.alipay.apmobilesecuritysdk.f.a;
 
 import crypto.CipherUtils;
 
@@ -33,26 +33,26 @@ public class SecureConfigAndInsetsTest {
     @Test
     public void storedValuesAreEncryptedAndReadBack() {
         Context context = RuntimeEnvironment.getApplication();
-        a_2.a(context, "secure", "token", "s3cret");
-        assertEquals("s3cret", a_2.a(context, "secure", "token"));
+        a.a(context, "secure", "token", "s3cret");
+        assertEquals("s3cret", a.a(context, "secure", "token"));
         String stored = context.getSharedPreferences("secure", 0).getString("token", null);
         assertNotEquals("s3cret", stored);
-        assertNull(a_2.a(context, "secure", "missing"));
+        assertNull(a.a(context, "secure", "missing"));
         context.getSharedPreferences("secure", 0).edit().putString("token", "not cipher text").commit();
-        assertNull(a_2.a(context, "secure", "token"));
+        assertNull(a.a(context, "secure", "token"));
     }
 
     @Test
     public void configIsDecryptedAndWritesAreKeptInThePropertyAndTheExternalCopy() throws Exception {
         String json = new JSONObject().put("device", CipherUtils.encrypt(CipherUtils.key(), "phone-42")).toString();
         System.setProperty("echo_config", json);
-        assertEquals("phone-42", a_2.a("echo_config", "device"));
-        assertNull(a_2.a("echo_config", "other"));
+        assertEquals("phone-42", a.a("echo_config", "device"));
+        assertNull(a.a("echo_config", "other"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        a_2.a("echo_config", "device", "phone-43");
-        assertEquals("phone-43", a_2.a("echo_config", "device"));
+        a.a("echo_config", "device", "phone-43");
+        assertEquals("phone-43", a.a("echo_config", "device"));
         System.clearProperty("echo_config");
-        assertEquals("phone-43", a_2.a("echo_config", "device"));
+        assertEquals("phone-43", a.a("echo_config", "device"));
     }
 
     @Test

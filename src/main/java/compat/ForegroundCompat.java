@@ -1,4 +1,4 @@
-package C;
+package compat;
 
 import android.app.Notification;
 import android.app.Service;

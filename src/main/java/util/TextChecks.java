@@ -1,7 +1,7 @@
 package util;
 
 /** Empty-string checks for the secure config store. */
-public final class ExecutorHolder {
+public final class TextChecks {
     public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
     }

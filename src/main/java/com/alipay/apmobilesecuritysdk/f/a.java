@@ -12,7 +12,7 @@ import lang.Strings;
 import storage.ExternalStorage;
 import storage.PreferenceWriter;
 
-import util.ExecutorHolder;
+import util.TextChecks;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,8 +22,8 @@ import kotlin.text.Charsets;
 
 import org.json.JSONObject;
 
-public class a_2 {
-   public a_2() {
+public class a {
+   public a() {
    }
 
    /**
@@ -31,11 +31,11 @@ public class a_2 {
     * for a null context, an empty name or key, a missing entry, or any decryption error.
     */
    public static String a(Context context, String name, String key) {
-      if (context != null && !ExecutorHolder.isEmpty(name) && !ExecutorHolder.isEmpty(key)) {
+      if (context != null && !TextChecks.isEmpty(name) && !TextChecks.isEmpty(key)) {
          try {
             String value = context.getSharedPreferences(name, 0).getString(key, "");
             // An empty stored string counts as absent, so decrypt only runs on stored data.
-            return ExecutorHolder.isEmpty(value) ? null : CipherUtils.decrypt(CipherUtils.key(), value);
+            return TextChecks.isEmpty(value) ? null : CipherUtils.decrypt(CipherUtils.key(), value);
          } catch (Throwable e) {
             return null;
          }
@@ -47,20 +47,20 @@ public class a_2 {
    public static String a(String name, String key) {
       // Shares the class lock with the three-argument write, so a read and a write of the same
       // config name never interleave.
-      synchronized (a_2.class) {
-         if (ExecutorHolder.isEmpty(name) || ExecutorHolder.isEmpty(key)) {
+      synchronized (a.class) {
+         if (TextChecks.isEmpty(name) || TextChecks.isEmpty(key)) {
             return null;
          }
 
          try {
             String content = ConfigFiles.read(name);
-            if (ExecutorHolder.isEmpty(content)) {
+            if (TextChecks.isEmpty(content)) {
                return null;
             }
 
             // A missing key makes getString throw, which ends in the catch and returns null.
             String value = (new JSONObject(content)).getString(key);
-            if (ExecutorHolder.isEmpty(value)) {
+            if (TextChecks.isEmpty(value)) {
                return null;
             }
 
@@ -72,7 +72,7 @@ public class a_2 {
    }
 
    public static void a(Context context, String name, String key, String value) {
-      if (!ExecutorHolder.isEmpty(name) && !ExecutorHolder.isEmpty(key) && context != null) {
+      if (!TextChecks.isEmpty(name) && !TextChecks.isEmpty(key) && context != null) {
          try {
             // Any encryption or storage failure is swallowed, and the earlier stored value stays.
             value = CipherUtils.encrypt(CipherUtils.key(), value);
@@ -87,15 +87,15 @@ public class a_2 {
    }
 
    public static void a(String name, String key, String value) {
-      synchronized (a_2.class) {
-         if (ExecutorHolder.isEmpty(name) || ExecutorHolder.isEmpty(key)) {
+      synchronized (a.class) {
+         if (TextChecks.isEmpty(name) || TextChecks.isEmpty(key)) {
             return;
          }
 
          try {
             String content = ConfigFiles.read(name);
             JSONObject object = new JSONObject();
-            if (ExecutorHolder.isNotEmpty(content)) {
+            if (TextChecks.isNotEmpty(content)) {
                try {
                   // Content that is not valid JSON is replaced by an empty object instead of
                   // aborting the write.

@@ -1,13 +1,11 @@
-package A0;
-
-import com.pelmebex.echovocab.ArticleGenerationService;
+package com.pelmebex.echovocab;
 
 /** The article service's timeout task: posted for 6 h, it ends the generation when it runs. */
-public final class ExecutorHolder implements Runnable {
+public final class GenerationTimeoutTask implements Runnable {
     public final ArticleGenerationService service;
     public final int kind;
 
-    public ExecutorHolder(ArticleGenerationService service, int i) {
+    public GenerationTimeoutTask(ArticleGenerationService service, int i) {
         this.service = service;
         this.kind = i;
     }
