@@ -52,7 +52,7 @@ override fun onMethodCall(call: MethodCall, result: PendingResult) {
                     .putExtra("title", call.argument<String>("title"))
                     .putExtra("label", call.argument<String>("label"))
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) activity.startForegroundService(intent)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity.startForegroundService(intent)
                     else activity.startService(intent)
                 } catch (error: Exception) {
                     // If the start fails, the callback must be cleared again, or every later
@@ -239,7 +239,7 @@ override fun onMethodCall(call: MethodCall, result: PendingResult) {
                             // From API 26, a background start must go through
                             // startForegroundService, and the service then has to call
                             // startForeground itself.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 activity.startForegroundService(intent)
                             } else {
                                 activity.startService(intent)
@@ -286,7 +286,7 @@ override fun onMethodCall(call: MethodCall, result: PendingResult) {
                 result.success(null)
             }
             "clear" -> { activity.configurePip("", false, false); result.success(null) }
-            "isActive" -> result.success(Build.VERSION.SDK_INT >= 26 && activity.isInPictureInPictureMode)
+            "isActive" -> result.success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && activity.isInPictureInPictureMode)
             else -> result.notImplemented()
         }
             

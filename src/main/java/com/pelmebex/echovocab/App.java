@@ -1,7 +1,5 @@
 package com.pelmebex.echovocab;
 
-import output.Streams;
-
 import app.bridge.UncaughtExceptionLogger;
 
 import android.app.Application;
@@ -60,7 +58,7 @@ public final class App extends Application {
         FileOutputStream stream = output;
 
         try {
-            Streams.writeText(stream, text, charset);
+            stream.write(text.getBytes(charset));
         } catch (Throwable error) {
             // Closes the stream with the write error kept as the one rethrown.
             CloseableKt.closeFinally(stream, error);

@@ -56,7 +56,6 @@ import kotlin.text.StringsKt;
 
 import compat.ServiceStarter;
 import pipcompat.PipCompat;
-import paths.PathUtils;
 
 /**
  * Hosts the subtitle picture-in-picture mode and the pick and import flows; picker results come
@@ -603,7 +602,7 @@ public final class MainActivity extends BaseActivity {
                 // folder name under five common top-level folders; duplicates are removed keeping
                 // order, and the first directory with any matching file wins.
                 for (String prefix : CollectionsKt.listOf("Download", "Movies", "Documents", "DCIM", "Pictures")) {
-                    rawRoots.add(new File(selfRoot, PathUtils.join(prefix, "/", cleanFolder)));
+                    rawRoots.add(new File(selfRoot, prefix + "/" + cleanFolder));
                 }
             }
             HashSet<String> uniqueRawPaths = new HashSet<>();

@@ -19,7 +19,7 @@ public final class VideoListeningBackgroundService extends Service {
     public final void onCreate() {
         super.onCreate();
         // Notification channels exist only from API 26, so older versions skip channel setup.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager nm = this.getSystemService(NotificationManager.class);
@@ -75,7 +75,7 @@ public final class VideoListeningBackgroundService extends Service {
         Notification notification;
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = ServiceStarter.newBuilder(this);
         } else {
             builder = new Notification.Builder(this);

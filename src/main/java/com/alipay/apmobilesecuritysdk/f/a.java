@@ -7,8 +7,6 @@ import common.ConfigFiles;
 
 import crypto.CipherUtils;
 
-import lang.Strings;
-
 import storage.ExternalStorage;
 import storage.PreferenceWriter;
 
@@ -33,7 +31,7 @@ public class a {
    public static String a(Context context, String name, String key) {
       if (context != null && !TextChecks.isEmpty(name) && !TextChecks.isEmpty(key)) {
          try {
-            String value = context.getSharedPreferences(name, 0).getString(key, "");
+            String value = context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, "");
             // An empty stored string counts as absent, so decrypt only runs on stored data.
             return TextChecks.isEmpty(value) ? null : CipherUtils.decrypt(CipherUtils.key(), value);
          } catch (Throwable e) {
@@ -115,7 +113,7 @@ public class a {
             }
 
             if (ExternalStorage.isExternalStorageAvailable()) {
-               String path = Strings.join(new StringBuilder(".SystemConfig"), File.separator, name);
+               String path = ".SystemConfig" + File.separator + name;
                try {
                   if (ExternalStorage.isExternalStorageAvailable()) {
                      File file = new File(Environment.getExternalStorageDirectory(), path);
