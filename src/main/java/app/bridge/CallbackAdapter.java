@@ -2,8 +2,6 @@ package app.bridge;
 
 import channelresults.PendingResult;
 
-import collectionutils.BaseCollection;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +50,7 @@ public final class CallbackAdapter implements Function1 {
             }
             default:
                 // Avoids infinite recursion when a collection contains itself.
-                return obj == (BaseCollection) target ? "(this Collection)" : String.valueOf(obj);
+                return obj == target ? "(this Collection)" : String.valueOf(obj);
         }
     }
 }

@@ -8,7 +8,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -40,7 +39,7 @@ public final class App extends Application {
         File crashFile= new File(crashDir, "crash.json");
         // The timestamp pattern is ISO 8601 with milliseconds and a zone offset. Locale.US keeps
         // the digits ASCII whatever the device locale.
-        Pair[] pairs = new Pair[]{new Pair( "ts", ((new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US)).format(new Date()))), new Pair( "thread", thread.getName()), new Pair( "type", throwable.getClass().getName()), new Pair( "message", throwable.getMessage()), new Pair( "stack", Log.getStackTraceString(throwable))};
+        Pair[] pairs = new Pair[]{new Pair("ts", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US).format(new Date())), new Pair("thread", thread.getName()), new Pair("type", throwable.getClass().getName()), new Pair("message", throwable.getMessage()), new Pair("stack", Log.getStackTraceString(throwable))};
         // LinkedHashMap keeps the field order below in the JSON output, and the capacity is sized
         // for the five pairs.
         LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(5));
@@ -50,15 +49,11 @@ public final class App extends Application {
         // The trailing newline keeps one JSON object per line, so repeated crashes append as
         // separate records.
         String text = json + "\n";
-        boolean append = true;
-        File target = crashFile;
-        Charset charset = Charsets.UTF_8;
 
-        FileOutputStream output = new FileOutputStream(target, append);
-        FileOutputStream stream = output;
+        FileOutputStream stream = new FileOutputStream(crashFile, true);
 
         try {
-            stream.write(text.getBytes(charset));
+            stream.write(text.getBytes(Charsets.UTF_8));
         } catch (Throwable error) {
             // Closes the stream with the write error kept as the one rethrown.
             CloseableKt.closeFinally(stream, error);

@@ -80,7 +80,7 @@ public final class MainActivity extends BaseActivity {
     };
 
     // Audio extensions mapped to their preference rank (lower wins).
-    public static final Object extensionRank = MapsKt.mapOf(
+    public static final Map<String, Integer> extensionRank = MapsKt.mapOf(
             new Pair(".mp3", 0),
             new Pair(".m4a", 1),
             new Pair(".aac", 2),
@@ -764,7 +764,7 @@ public final class MainActivity extends BaseActivity {
 
         // Audio extensions are the keys of extensionRank, so membership and ranking come from the
         // same map.
-        Map rankMap = (Map) extensionRank;
+        Map rankMap = extensionRank;
         java.util.Set<String> wantedExts = CollectionsKt.union(rankMap.keySet(), subtitleExtensions);
         ArrayList<MediaEntry> entries = listChildDocuments(uri, CollectionsKt.toSet(wantedExts));
         TreeMap<String, MediaEntry> audioByStem = new TreeMap<>();
