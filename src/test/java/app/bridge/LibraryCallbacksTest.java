@@ -71,7 +71,7 @@ import webviewbridge.ReplyAdapter;
 import webviewbridge.ResultWrapper;
 import webviewbridge.WebViewClientHost;
 
-/** J17: what libraries call back into, BackgroundTask kinds 1 to 5 and default, CallbackAdapter. */
+/** What libraries call back into, BackgroundTask kinds 1 to 5 and default, CallbackAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallbacksTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J3: article generation runs as a foreground service and reports back on channel 0. */
+/** Article generation runs as a foreground service and reports back on channel 0. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleGenerationTest {
     private MainActivity activity;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: an uncaught exception appends one JSON line to files/crash/crash.json, then hands on. */
+/** An uncaught exception appends one JSON line to files/crash/crash.json, then hands on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: files shared to the app are copied and handed to the Dart side. */
+/** Files shared to the app are copied and handed to the Dart side. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingImportTest {
     private static Uri shared(String name, String text) throws Exception {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J11 and J12: the netdisk app is found and opened; an update download is enqueued, queried, removed. */
+/** The netdisk app is found and opened; an update download is enqueued, queried, removed. */
 @RunWith(RobolectricTestRunner.class)
 public class NetdiskAndUpdateTest {
     @Test

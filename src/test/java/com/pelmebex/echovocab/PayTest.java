@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: pay runs the Alipay stand-in off the UI thread and answers with its result map. */
+/** Pay runs the Alipay stand-in off the UI thread and answers with its result map. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     @After

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J10: subtitle picture-in-picture is configured from channel 6 and reports its mode changes. */
+/** Subtitle picture-in-picture is configured from channel 6 and reports its mode changes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PictureInPictureTest.ParamsShadow.class)
 public class PictureInPictureTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: a picked folder's audio files are paired with their subtitles and copied. */
+/** A picked folder's audio files are paired with their subtitles and copied. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicUploadTest {
     private MainActivity activity;

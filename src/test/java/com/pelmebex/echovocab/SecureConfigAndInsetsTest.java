@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J15 and J16: the secure config store and the window insets. */
+/** The secure config store and the window insets. */
 @RunWith(RobolectricTestRunner.class)
 public class SecureConfigAndInsetsTest {
     @After

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher starts App, then MainActivity, which registers every channel. Prints them. */
+/** The launcher starts App, then MainActivity, which registers every channel. Prints them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

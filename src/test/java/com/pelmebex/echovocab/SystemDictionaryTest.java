@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J4: a lookup opens the system dictionary; its return sends `dismissed` once. */
+/** A lookup opens the system dictionary; its return sends `dismissed` once. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemDictionaryTest {
     @Test

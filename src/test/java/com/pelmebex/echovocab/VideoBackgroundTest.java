@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J9: video background playback runs as a foreground service with its notification. */
+/** Video background playback runs as a foreground service with its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoBackgroundTest {
     private static String titleShown(Intent intent) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6 and J7: a picked video is named and sized; a picked folder lists videos and copies subtitles. */
+/** A picked video is named and sized; a picked folder lists videos and copies subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListeningTest {
     private MainActivity activity;
