@@ -164,8 +164,7 @@ public final class MainActivity extends BaseActivity {
             return "";
         }
         String extension = fileName.substring(index);
-        Locale locale0 = Locale.ROOT;
-        return extension.toLowerCase(locale0);
+        return extension.toLowerCase(Locale.ROOT);
     }
 
     public static long getLongColumn(@NonNull Cursor cursor, int columnIndex) {
@@ -194,8 +193,7 @@ public final class MainActivity extends BaseActivity {
         if (videoExtensions.contains(extension) || subtitleExtensions.contains(extension)) {
             return true;
         }
-        Locale locale0 = Locale.ROOT;
-        String lowerMime = mimeType.toLowerCase(locale0);
+        String lowerMime = mimeType.toLowerCase(Locale.ROOT);
         return lowerMime.startsWith("video/")
                 || lowerMime.equals("application/x-subrip")
                 || lowerMime.equals("text/vtt");
