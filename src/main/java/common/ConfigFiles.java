@@ -19,7 +19,12 @@ public final class ConfigFiles {
         if (!ExternalStorage.isExternalStorageAvailable()) {
             return null;
         }
-        File file = new File(Environment.getExternalStorageDirectory(), ".SystemConfig" + File.separator + name);
+        File file = file(name);
         return file.isFile() ? new String(Files.readAllBytes(file.toPath()), Charsets.UTF_8) : null;
+    }
+
+    /** Where the external copy of the config of that name is kept: .SystemConfig/<name>. */
+    public static File file(String name) {
+        return new File(Environment.getExternalStorageDirectory(), ".SystemConfig" + File.separator + name);
     }
 }

@@ -1,7 +1,6 @@
 package com.alipay.apmobilesecuritysdk.f;
 
 import android.content.Context;
-import android.os.Environment;
 
 import common.ConfigFiles;
 
@@ -113,10 +112,9 @@ public class a {
             }
 
             if (ExternalStorage.isExternalStorageAvailable()) {
-               String path = ".SystemConfig" + File.separator + name;
                try {
                   if (ExternalStorage.isExternalStorageAvailable()) {
-                     File file = new File(Environment.getExternalStorageDirectory(), path);
+                     File file = ConfigFiles.file(name);
                      file.getParentFile().mkdirs();
                      Files.write(file.toPath(), json.getBytes(Charsets.UTF_8));
                   }
