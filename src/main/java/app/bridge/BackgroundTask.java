@@ -32,8 +32,6 @@ import mediasource.LoadData;
 import mediasource.PeriodId;
 import mediasource.SourceEventListener;
 
-import mediatimeline.TimelinePeriod;
-
 import messagechannels.ReplyChannel;
 
 import periodtracking.PeriodQueueTracker;
@@ -206,7 +204,7 @@ public final class BackgroundTask implements Runnable{
                 if (tracker.currentPeriod == null) {
                     tracker.currentPeriod = PeriodQueueTracker.resolveCurrentPeriod(handle,
                             tracker.queue, tracker.firstPeriod,
-                            (TimelinePeriod) tracker.period);
+                            tracker.period);
                 }
                 // Refresh runs last so it sees the updated queue and periods.
                 tracker.refresh(handle.currentState());
